@@ -1,0 +1,66 @@
+package com.norterio.app;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.huawei.agconnect.AGConnectOptions;
+import com.huawei.agconnect.AGConnectOptionsBuilder;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.api.HuaweiApiAvailability;
+import com.huawei.hms.push.HmsMessaging;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/** HMS 推送桥接：可用性检查、token 获取与主题订阅 */
+public final class HmsPushBridge {
+
+    private final String tag = "TfsPush";
+    private final Context ctx;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public HmsPushBridge(Context ctx) {
+        this.ctx = ctx;
+    }
+
+    public boolean isAvailable() {
+        // Any non-zero code, such as HMS missing or outdated, is treated as unavailable.
+        int result = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(ctx);
+        // 0 表示 HMS 可用
+        return result == 0;
+    }
+
+    public void getToken(MethodChannel.Result result) {
+        // The token call blocks, so it runs on a new thread. Every reply is posted back to the
+        // main thread for the MethodChannel.
+        new Thread(() -> {
+            try {
+                AGConnectOptionsBuilder builder = new AGConnectOptionsBuilder();
+                AGConnectOptions options = builder.build(ctx);
+                // The token is requested for the app id read from the AGConnect configuration.
+                String appId = options.getString("client/app_id");
+                HmsMessaging.getInstance(ctx).setAutoInitEnabled(true);
+                String token = HmsInstanceId.getInstance(ctx).getToken(appId, "HCM");
+                // An empty token is reported as null, the same value the failure path sends.
+                main.post(() -> result.success(token == null || token.length() == 0 ? null : token));
+            } catch (Exception e) {
+                Log.w(tag, "getToken failed: " + e.getMessage());
+                main.post(() -> result.success(null));
+            }
+        }).start();
+    }
+
+    public void subscribe(String topic, MethodChannel.Result result) {
+        // An empty topic answers false without calling HMS.
+        if (topic.length() == 0) { result.success(false); return; }
+        HmsMessaging.getInstance(ctx).subscribe(topic).a(t ->
+                main.post(() -> result.success(t.d())));
+    }
+
+    public void unsubscribe(String topic, MethodChannel.Result result) {
+        if (topic.length() == 0) { result.success(false); return; }
+        HmsMessaging.getInstance(ctx).unsubscribe(topic).a(t ->
+                main.post(() -> result.success(t.d())));
+    }
+}

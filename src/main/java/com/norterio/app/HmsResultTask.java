@@ -1,0 +1,28 @@
+package com.norterio.app;
+
+/**
+ * Replies with an HMS task outcome. Kind 0 takes the subscribe path; any other kind takes the
+ * unsubscribe path.
+ */
+public final class HmsResultTask implements Runnable {
+  public final int kind;
+  public final io.flutter.plugin.common.MethodChannel.Result result;
+  public final Z0.c_2 response;
+
+  public HmsResultTask(io.flutter.plugin.common.MethodChannel.Result result, Z0.c_2 response, int kind) {
+    this.kind = kind;
+    this.result = result;
+    this.response = response;
+  }
+
+    @Override
+    public final void run() {
+       switch (this.kind) {
+          case 0:
+             HmsPushBridge.replySubscribeResult(this.result, this.response);
+             return;
+          default:
+             HmsPushBridge.replyUnsubscribeResult(this.result, this.response);
+       }
+    }
+}
