@@ -23,11 +23,11 @@ class EmasPushBridge(private val ctx: Context) {
      */
     fun handle(method: String, map: Map<String, Any?>?, result: MethodChannel.Result) {
         when (method) {
-            "isConfigured" -> result.success(EmasPush.configured())
+            "isConfigured" -> result.success(EmasPush.INSTANCE.configured())
 
             "register" -> {
                 val app = ctx.applicationContext as Application
-                EmasPush.register(app) { deviceId, errMsg ->
+                EmasPush.INSTANCE.register(app) { deviceId, errMsg ->
                     if (errMsg != null) Log.w("TfsPush", "register err: $errMsg")
                     // deviceId is returned even after an error; the error is only logged.
                     result.success(deviceId)
@@ -42,7 +42,7 @@ class EmasPushBridge(private val ctx: Context) {
 
                 // An empty tag list or an uninitialised SDK answers false without calling the push
                 // service.
-                if (tags.isEmpty() || !EmasPush.sdkInited) {
+                if (tags.isEmpty() || !EmasPush.INSTANCE.sdkInited) {
                     result.success(false)
                     return
                 }

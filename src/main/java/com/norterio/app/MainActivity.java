@@ -14,8 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Flutter host activity. It wires the push, EMAS and update method channels and one event channel,
- * and holds push events until Dart starts listening.
+ * Flutter host activity. It wires the push, EMAS, update and vendor push method channels and one
+ * event channel, and holds push events until Dart starts listening.
  */
 public final class MainActivity extends FlutterActivity {
 
@@ -23,6 +23,7 @@ public final class MainActivity extends FlutterActivity {
     public static final String EMAS = "tfs/emas";
     public static final String EV = "tfs/push/events";
     public static final String UPD = "tfs/update";
+    public static final String VENDOR = "tfs/vendor_push";
 
     /**
      * Static and volatile so that callers outside this activity instance can reach one shared
@@ -161,6 +162,8 @@ public final class MainActivity extends FlutterActivity {
         final UpdateInstaller installer = new UpdateInstaller(this);
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), UPD)
                 .setMethodCallHandler(new ChannelCallHandler(1, installer));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), VENDOR)
+                .setMethodCallHandler((call, result) -> VendorPush.INSTANCE.handle(this, call.method, result));
 
         new EventChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), EV)
                 .setStreamHandler(new EventChannel.StreamHandler() {
@@ -251,6 +254,11 @@ public final class MainActivity extends FlutterActivity {
             return data;
         }
         return null;
+    }
+
+    /** Companion.emit as Kotlin callers reach it: Kotlin sees Companion as the nested class. */
+    public static void emit(Map<String, ? extends Object> payload) {
+        Companion.emit(payload);
     }
 
     public static final class Companion {

@@ -12,12 +12,10 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-
-import h1.c_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 
 import io.flutter.plugin.common.MethodChannel
-
-import z.s_2
 
 /**
  * 通知权限 + 通知渠道的共用 helper。
@@ -38,7 +36,7 @@ object NotifyHelper {
     @Volatile
     var pendingResult: MethodChannel.Result? = null
 
-    fun enabled(ctx: Context) = s_2(ctx).a.areNotificationsEnabled()
+    fun enabled(ctx: Context) = NotificationManagerCompat.from(ctx).areNotificationsEnabled()
 
     /**
      * 建 / 更新通知渠道（Android 8.0 以下没有渠道，直接返回）。两个渠道都使用
@@ -98,7 +96,7 @@ object NotifyHelper {
     fun request(act: Activity, result: MethodChannel.Result) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val perm = Manifest.permission.POST_NOTIFICATIONS
-            if (c_2.n(act, perm) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(act, perm) == PackageManager.PERMISSION_GRANTED) {
                 result.success(enabled(act))
                 return
             }

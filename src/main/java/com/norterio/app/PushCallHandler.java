@@ -1,12 +1,9 @@
 package com.norterio.app;
 
 /**
- * One class with two roles. In onComplete, kind 0 means subscribe, any other kind means
- * unsubscribe, and target must be a Result. In onMethodCall, kind is ignored and target must be
- * MainActivity.
+ * MethodCallHandler of tfs/push. kind is ignored and target must be MainActivity.
  */
-public final class PushCallHandler implements Z0.b_2,
-    io.flutter.plugin.common.MethodChannel.MethodCallHandler {
+public final class PushCallHandler implements io.flutter.plugin.common.MethodChannel.MethodCallHandler {
     public final int kind;
     public final Object target;
     public final HmsPushBridge bridge;
@@ -15,17 +12,6 @@ public final class PushCallHandler implements Z0.b_2,
        this.kind = kind;
        this.bridge = bridge;
        this.target = target;
-    }
-
-    @Override
-    public void onComplete(Z0.c_2 task) {
-       switch (this.kind) {
-          case 0:
-             HmsPushBridge.postSubscribe(this.bridge, (io.flutter.plugin.common.MethodChannel.Result)this.target, (a1.d_2)task);
-             return;
-          default:
-             HmsPushBridge.postUnsubscribe(this.bridge, (io.flutter.plugin.common.MethodChannel.Result)this.target, (a1.d_2)task);
-       }
     }
 
     @Override
