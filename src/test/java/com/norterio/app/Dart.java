@@ -20,9 +20,15 @@ final class Dart {
 
     /** Calls method on channel and idles the main looper until the reply comes, up to 10 s. */
     Reply call(String channel, String method, Object arguments) {
+        Reply reply = send(channel, method, arguments);
+        idleUntil(() -> reply.answered);
+        return reply;
+    }
+
+    /** Calls method on channel and returns at once; the reply may come later. */
+    Reply send(String channel, String method, Object arguments) {
         Reply reply = new Reply();
         messenger.invokeMethod(channel, method, arguments, reply);
-        idleUntil(() -> reply.answered);
         return reply;
     }
 
@@ -53,6 +59,8 @@ final class Dart {
     /** One reply of a method call. */
     static final class Reply implements MethodChannel.Result {
         volatile boolean answered;
+        /** The thread the reply came on. */
+        Thread thread;
         boolean notImplemented;
         Object value;
         String error;
@@ -60,6 +68,7 @@ final class Dart {
         @Override
         public void success(Object result) {
             value = result;
+            thread = Thread.currentThread();
             answered = true;
         }
 
