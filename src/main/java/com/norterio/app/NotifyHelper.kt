@@ -59,10 +59,11 @@ object NotifyHelper {
             NotificationManager.IMPORTANCE_HIGH,
         ).apply {
             description = "热带气旋关键事件推送（承接、横穿、登陆预测）"
+            // Set before enableVibration(false): a non-empty pattern turns vibration back on.
+            vibrationPattern = longArrayOf(0)
             // The alert channel is high importance but silent on vibration and ignores Do Not
             // Disturb; only the default tone marks it.
             enableVibration(false)
-            vibrationPattern = longArrayOf(0)
             setSound(defaultTone, toneAttrs)
             setBypassDnd(false)
         }
