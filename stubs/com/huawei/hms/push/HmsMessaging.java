@@ -15,7 +15,6 @@ import java.util.regex.Pattern;
 public final class HmsMessaging {
     private static final Pattern TOPIC = Pattern.compile("[A-Za-z0-9\\-_.~%]{1,900}");
     private static final Set<String> TOPICS = ConcurrentHashMap.newKeySet();
-    private static volatile boolean autoInitEnabled;
     private final Context context;
 
     private HmsMessaging(Context context) {
@@ -26,8 +25,8 @@ public final class HmsMessaging {
         return new HmsMessaging(context.getApplicationContext());
     }
 
+    /** The stand-in has no automatic start to turn on or off. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 
     public Task subscribe(String topic) {

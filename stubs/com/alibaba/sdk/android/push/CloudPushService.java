@@ -60,10 +60,11 @@ public class CloudPushService {
             answer(callback, "not_registered", null);
             return;
         }
-        Set<String> kept = new HashSet<>(prefs().getStringSet("tags", new HashSet<>()));
+        SharedPreferences prefs = prefs();
+        Set<String> kept = new HashSet<>(prefs.getStringSet("tags", new HashSet<>()));
         if (add) kept.addAll(Arrays.asList(tags));
         else kept.removeAll(Arrays.asList(tags));
-        prefs().edit().putStringSet("tags", kept).apply();
+        prefs.edit().putStringSet("tags", kept).apply();
         answer(callback, null, String.join(",", kept));
     }
 
