@@ -52,12 +52,12 @@ class EmasPushBridge(private val ctx: Context) {
                     override fun onSuccess(s: String?) {
                         // CommonCallback may fire off the main thread, while a
                         // MethodChannel.Result must be answered on it, so replies are posted.
-                        main.post { result.success(true) }
+                        main.post(ResultTask(result, 1))
                     }
 
                     override fun onFailed(errorCode: String?, errorMsg: String?) {
                         Log.w("TfsPush", "$method failed: $errorCode $errorMsg")
-                        main.post { result.success(false) }
+                        main.post(ResultTask(result, 0))
                     }
                 }
 
@@ -70,5 +70,11 @@ class EmasPushBridge(private val ctx: Context) {
 
             else -> result.notImplemented()
         }
+    }
+
+    companion object {
+        @JvmStatic fun invokeOnSuccess(result: MethodChannel.Result) = result.success(true)
+
+        @JvmStatic fun invokeOnFailed(result: MethodChannel.Result) = result.success(false)
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.huawei.agconnect.AGConnectOptions;
 import com.huawei.agconnect.AGConnectOptionsBuilder;
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.push.HmsMessaging;
@@ -46,7 +47,7 @@ public final class HmsPushBridge {
                 main.post(() -> result.success(token == null || token.length() == 0 ? null : token));
             } catch (Exception e) {
                 Log.w(tag, "getToken failed: " + e.getMessage());
-                main.post(() -> result.success(null));
+                main.post(new ResultTask(result, 2));
             }
         }).start();
     }
@@ -55,12 +56,24 @@ public final class HmsPushBridge {
         // An empty topic answers false without calling HMS.
         if (topic.length() == 0) { result.success(false); return; }
         HmsMessaging.getInstance(ctx).subscribe(topic).a(t ->
-                main.post(() -> result.success(t.d())));
+                main.post(new HmsResultTask(result, t, 0)));
     }
 
     public void unsubscribe(String topic, MethodChannel.Result result) {
         if (topic.length() == 0) { result.success(false); return; }
         HmsMessaging.getInstance(ctx).unsubscribe(topic).a(t ->
-                main.post(() -> result.success(t.d())));
+                main.post(new HmsResultTask(result, t, 1)));
+    }
+
+    static void replySubscribeResult(MethodChannel.Result result, Task task) {
+        result.success(task.d());
+    }
+
+    static void replyUnsubscribeResult(MethodChannel.Result result, Task task) {
+        result.success(task.d());
+    }
+
+    static void replyNullToken(MethodChannel.Result result) {
+        result.success(null);
     }
 }

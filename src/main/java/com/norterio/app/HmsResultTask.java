@@ -7,9 +7,9 @@ package com.norterio.app;
 public final class HmsResultTask implements Runnable {
   public final int kind;
   public final io.flutter.plugin.common.MethodChannel.Result result;
-  public final Z0.c_2 response;
+  public final com.huawei.hmf.tasks.Task response;
 
-  public HmsResultTask(io.flutter.plugin.common.MethodChannel.Result result, Z0.c_2 response, int kind) {
+  public HmsResultTask(io.flutter.plugin.common.MethodChannel.Result result, com.huawei.hmf.tasks.Task response, int kind) {
     this.kind = kind;
     this.result = result;
     this.response = response;

@@ -17,10 +17,10 @@ public final class ResultTask implements Runnable {
     public final void run() {
        switch (this.kind) {
           case 0:
-             EmasPushBridge$handle$cb$1.invokeOnFailed(this.result);
+             EmasPushBridge.invokeOnFailed(this.result);
              return;
           case 1:
-             EmasPushBridge$handle$cb$1.invokeOnSuccess(this.result);
+             EmasPushBridge.invokeOnSuccess(this.result);
              return;
           default:
              HmsPushBridge.replyNullToken(this.result);

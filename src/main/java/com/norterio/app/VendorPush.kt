@@ -72,6 +72,8 @@ object VendorPush {
             // after a token arrived has no effect. A non-null token is stored even in that case.
             if (!registering && t == null) return
             registering = false
+            // A registration that ends early must not leave its timeout to end the next one.
+            main.removeCallbacks(timeout)
             val all = waiting.toList()
             waiting.clear()
             all
@@ -83,6 +85,7 @@ object VendorPush {
 
     // 注册超时：到时仍无 token 则回调 null。
     private const val REG_TIMEOUT_MS = 15000L
+    private val timeout = Runnable { finish(null) }
 
     /**
      * A vendor counts as configured only when every one of its credentials is non-empty.
@@ -220,7 +223,7 @@ object VendorPush {
         }
         // The timeout is armed before any SDK call, so a vendor that never answers still releases
         // the waiters with null.
-        main.postDelayed({ finish(null) }, REG_TIMEOUT_MS) // 超时 → 回调 null，清 registering
+        main.postDelayed(timeout, REG_TIMEOUT_MS) // 超时 → 回调 null，清 registering
         // If any SDK call throws synchronously, the catch below ends the registration at once with
         // finish(null).
         try {
