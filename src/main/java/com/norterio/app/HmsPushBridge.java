@@ -55,14 +55,20 @@ public final class HmsPushBridge {
     public void subscribe(String topic, MethodChannel.Result result) {
         // An empty topic answers false without calling HMS.
         if (topic.length() == 0) { result.success(false); return; }
-        HmsMessaging.getInstance(ctx).subscribe(topic).a(t ->
-                main.post(new HmsResultTask(result, t, 0)));
+        HmsMessaging.getInstance(ctx).subscribe(topic).a(new PushCallHandler(this, result, 0));
     }
 
     public void unsubscribe(String topic, MethodChannel.Result result) {
         if (topic.length() == 0) { result.success(false); return; }
-        HmsMessaging.getInstance(ctx).unsubscribe(topic).a(t ->
-                main.post(new HmsResultTask(result, t, 1)));
+        HmsMessaging.getInstance(ctx).unsubscribe(topic).a(new PushCallHandler(this, result, 1));
+    }
+
+    static void postSubscribe(HmsPushBridge bridge, MethodChannel.Result result, Task task) {
+        bridge.main.post(new HmsResultTask(result, task, 0));
+    }
+
+    static void postUnsubscribe(HmsPushBridge bridge, MethodChannel.Result result, Task task) {
+        bridge.main.post(new HmsResultTask(result, task, 1));
     }
 
     static void replySubscribeResult(MethodChannel.Result result, Task task) {
