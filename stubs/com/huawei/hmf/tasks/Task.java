@@ -1,5 +1,5 @@
-/* Stand-in for the HMS SDK's task (not served here): an already finished task. a(listener) calls
- * the listener with it; d() tells whether it succeeded. */
+/* Stand-in for the HMS SDK's task (not served here): an already finished task.
+ * addOnCompleteListener calls the listener with it; isSuccessful tells whether it succeeded. */
 package com.huawei.hmf.tasks;
 
 public final class Task {
@@ -9,16 +9,12 @@ public final class Task {
         this.successful = successful;
     }
 
-    public Task a(Listener listener) {
+    public Task addOnCompleteListener(OnCompleteListener listener) {
         listener.onComplete(this);
         return this;
     }
 
-    public boolean d() {
+    public boolean isSuccessful() {
         return successful;
-    }
-
-    public interface Listener {
-        void onComplete(Task task);
     }
 }

@@ -55,12 +55,12 @@ public final class HmsPushBridge {
     public void subscribe(String topic, MethodChannel.Result result) {
         // An empty topic answers false without calling HMS.
         if (topic.length() == 0) { result.success(false); return; }
-        HmsMessaging.getInstance(ctx).subscribe(topic).a(new PushCallHandler(this, result, 0));
+        HmsMessaging.getInstance(ctx).subscribe(topic).addOnCompleteListener(new PushCallHandler(this, result, 0));
     }
 
     public void unsubscribe(String topic, MethodChannel.Result result) {
         if (topic.length() == 0) { result.success(false); return; }
-        HmsMessaging.getInstance(ctx).unsubscribe(topic).a(new PushCallHandler(this, result, 1));
+        HmsMessaging.getInstance(ctx).unsubscribe(topic).addOnCompleteListener(new PushCallHandler(this, result, 1));
     }
 
     static void postSubscribe(HmsPushBridge bridge, MethodChannel.Result result, Task task) {
@@ -72,11 +72,11 @@ public final class HmsPushBridge {
     }
 
     static void replySubscribeResult(MethodChannel.Result result, Task task) {
-        result.success(task.d());
+        result.success(task.isSuccessful());
     }
 
     static void replyUnsubscribeResult(MethodChannel.Result result, Task task) {
-        result.success(task.d());
+        result.success(task.isSuccessful());
     }
 
     static void replyNullToken(MethodChannel.Result result) {

@@ -5,7 +5,7 @@ package com.norterio.app;
  * unsubscribe, and target must be a Result. In onMethodCall, kind is ignored and target must be
  * MainActivity.
  */
-public final class PushCallHandler implements com.huawei.hmf.tasks.Task.Listener,
+public final class PushCallHandler implements com.huawei.hmf.tasks.OnCompleteListener,
     io.flutter.plugin.common.MethodChannel.MethodCallHandler {
     public final int kind;
     public final Object target;
