@@ -228,7 +228,7 @@ public final class MainActivity extends FlutterActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for this request code go to NotifyHelper.
-        if (requestCode == 7301) {
+        if (requestCode == NotifyHelper.REQ_CODE) {
             NotifyHelper.INSTANCE.onRequestResult(this);
         }
     }

@@ -32,7 +32,7 @@ public final class TfsApplication extends Application {
         public final boolean consented(android.content.Context ctx) {
             try {
                 android.content.SharedPreferences p = ctx.getSharedPreferences(
-                        "FlutterSharedPreferences", 0);
+                        "FlutterSharedPreferences", android.content.Context.MODE_PRIVATE);
                 return p.getBoolean("flutter.privacy_consent_v1", false);
             } catch (Throwable t) {
                 return false;
