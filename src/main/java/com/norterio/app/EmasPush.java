@@ -165,17 +165,15 @@ public final class EmasPush {
      * iterated.
      */
     private void finish(String id, String error) {
-        final String fid = id;
-        final String ferr = error;
         List<Function2<? super String, ? super String, Unit>> pending;
         synchronized (this) {
-            if (fid != null) deviceId = fid;
+            if (id != null) deviceId = id;
             registering = false;
             pending = CollectionsKt.toList(waiting);
             waiting.clear();
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (Function2<? super String, ? super String, Unit> cb : pending) cb.invoke(fid, ferr);
+            for (Function2<? super String, ? super String, Unit> cb : pending) cb.invoke(id, error);
         });
     }
 }

@@ -27,9 +27,8 @@ public final class HmsPushBridge {
 
     public boolean isAvailable() {
         // Any non-zero code, such as HMS missing or outdated, is treated as unavailable.
-        int result = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(ctx);
         // 0 表示 HMS 可用
-        return result == 0;
+        return HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(ctx) == 0;
     }
 
     public void getToken(MethodChannel.Result result) {
@@ -37,8 +36,7 @@ public final class HmsPushBridge {
         // main thread for the MethodChannel.
         new Thread(() -> {
             try {
-                AGConnectOptionsBuilder builder = new AGConnectOptionsBuilder();
-                AGConnectOptions options = builder.build(ctx);
+                AGConnectOptions options = new AGConnectOptionsBuilder().build(ctx);
                 // The token is requested for the app id read from the AGConnect configuration.
                 String appId = options.getString("client/app_id");
                 HmsMessaging.getInstance(ctx).setAutoInitEnabled(true);

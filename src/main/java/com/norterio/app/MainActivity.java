@@ -53,9 +53,8 @@ public final class MainActivity extends FlutterActivity {
      * Arguments that are not a Map reach the bridge as null.
      */
     public static void handleEmasCall(EmasPushBridge bridge, MethodCall call, MethodChannel.Result result) {
-        String method = call.method;
         Object arguments = call.arguments;
-        bridge.handle(method, arguments instanceof Map ? (Map) arguments : null, result);
+        bridge.handle(call.method, arguments instanceof Map ? (Map) arguments : null, result);
     }
 
     /**

@@ -203,7 +203,7 @@ object VendorPush {
         // when there is no vendor, a synchronous failure or a timeout.
         when (method) {
             "detect" -> result.success(detect(ctx))
-            "register" -> register(ctx.applicationContext as android.app.Application) { result.success(it) }
+            "register" -> register(ctx.applicationContext as Application) { result.success(it) }
             else -> result.notImplemented()
         }
     }
